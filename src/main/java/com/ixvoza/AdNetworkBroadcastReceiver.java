@@ -1,0 +1,21 @@
+package com.ixvoza;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AdNetworkBroadcastReceiver extends BroadcastReceiver {
+    private AdNetworkController controller;
+
+    public AdNetworkBroadcastReceiver(AdNetworkController AdNetworkController) {
+        controller = AdNetworkController;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals(AdDefines.decode(""))) {
+            controller.onConnectionChanged();
+        }
+    }
+}
