@@ -69,6 +69,8 @@ public class TDActivity extends Activity implements SensorEventListener,
 		loadSettings();
 		//0 indicates X
 		currentDirection = 0;
+		// measurements are not running until the switch is turned on
+		stopMeasurements = true;
 		// Number of samples that fill one page. Example: td_time 5000 ms at 50 events/s gives 250
 		// samples.
 		packetLength = (int)(maxTime * bandwidth / 1000.0);

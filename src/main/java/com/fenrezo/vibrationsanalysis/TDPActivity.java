@@ -49,6 +49,7 @@ public class TDPActivity extends Activity implements SensorEventListener, Adapte
 	int currIndex;
 	
 	Runnable measurements;
+	Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { // runs on activity creation
@@ -84,10 +85,9 @@ public class TDPActivity extends Activity implements SensorEventListener, Adapte
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		
 		// schedules periodic enabling of sensor
-		final Handler handler = new Handler();
+		handler = new Handler();
         // Each run re-registers the accelerometer listener and reposts itself after packetDelay
-        // ms. stopMeasurements is only checked when a post fires, so a pending post may still fire
-        // once after stopping and do nothing.
+        // ms. stopMeasurements removes the pending post, so a restart leaves a single schedule.
         measurements = new Runnable() {
             @Override
             public void run() {
@@ -214,8 +214,9 @@ public class TDPActivity extends Activity implements SensorEventListener, Adapte
 	
 	private void stopMeasurements() {
 		stopMeasurements = true;
-		// Unregisters now; the Runnable stops rescheduling the next time it runs.
+		// Unregisters now and drops the pending post of the Runnable.
 		sensorManager.unregisterListener(this);
+		handler.removeCallbacks(measurements);
 	}
 	
 	private void enableSensor() {
