@@ -53,17 +53,19 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
                     byte[] buffer = new byte[128];
                     int readBytes;
 
-                    while ((readBytes = inputStream.read(buffer)) > 0) {
-                        fos.write(buffer, 0, readBytes);
-                    }
-
                     try {
-                        inputStream.close();
-                    } catch (IOException e){
-                        // ignored; the output file is still flushed and closed below
+                        while ((readBytes = inputStream.read(buffer)) > 0) {
+                            fos.write(buffer, 0, readBytes);
+                        }
                     } finally {
-                        fos.flush();
-                        fos.close();
+                        try {
+                            inputStream.close();
+                        } catch (IOException e){
+                            // ignored; the output file is still flushed and closed below
+                        } finally {
+                            fos.flush();
+                            fos.close();
+                        }
                     }
 
                     return resultSuccessCode;
@@ -94,7 +96,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 
         }
 
-        return resultSuccessCode;
+        return resultIoErrorCode;
 
     }
 

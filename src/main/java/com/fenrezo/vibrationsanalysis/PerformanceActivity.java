@@ -59,6 +59,7 @@ public class PerformanceActivity extends Activity implements SensorEventListener
 		super.onDestroy();
 		// Makes the next posted run return early if the screen is closed before the third tick.
 		stopMeasurements = true;
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override

@@ -43,8 +43,9 @@ public class MainActivityTest {
     public void measuringStoresTheRateOfTheSecondBetweenTicksTwoAndThree() {
         Sensor accelerometer = Host.accelerometer();
         Intent measure = shadowOf(Host.startApp()).getNextStartedActivity();
-        PerformanceActivity performance =
-                Robolectric.buildActivity(PerformanceActivity.class, measure).setup().get();
+        ActivityController<PerformanceActivity> screen =
+                Robolectric.buildActivity(PerformanceActivity.class, measure).setup();
+        PerformanceActivity performance = screen.get();
         Host.send(accelerometer, 1, 2, 3); // before tick 2: not counted
         Host.idle(1000);
         for (int i = 0; i < 40; i++)
@@ -54,6 +55,8 @@ public class MainActivityTest {
         assertEquals("100", Host.stored("packet_length"));
         assertEquals("2725", Host.stored("packet_delay"));
         assertTrue(performance.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(Host.sensorManager()).hasListener(performance));
     }
 
     @Test

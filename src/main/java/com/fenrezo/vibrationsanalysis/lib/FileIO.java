@@ -2,10 +2,10 @@ package com.fenrezo.vibrationsanalysis.lib;
 
 import android.content.Context;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class FileIO {
 	
@@ -37,12 +37,12 @@ public class FileIO {
 	 * empty file.
 	 */
 	public static String readFromInternalFile(Context context, String filename) {
-		FileInputStream fin;
+		InputStreamReader fin;
 		int ch;
         String temp = "";
         
         try {
-            fin = context.openFileInput(filename);
+            fin = new InputStreamReader(context.openFileInput(filename));
         } catch (FileNotFoundException e) {
             return temp;
         }
