@@ -62,9 +62,9 @@ public class TDActivity extends Activity implements SensorEventListener,
 		
 		//initialise vars
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		btnSwitch = (ToggleButton)findViewById(R.id.btnSwitch);
-		spnDirection = (Spinner)findViewById(R.id.spnDirection);
-		graph = (Graph) findViewById(R.id.graph1);
+		btnSwitch = findViewById(R.id.btnSwitch);
+		spnDirection = findViewById(R.id.spnDirection);
+		graph = findViewById(R.id.graph1);
 		spnDirection.setOnItemSelectedListener(this);
 		loadSettings();
 		//0 indicates X

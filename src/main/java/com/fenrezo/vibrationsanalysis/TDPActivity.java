@@ -59,16 +59,16 @@ public class TDPActivity extends Activity implements SensorEventListener, Adapte
 		
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		
-		btnSwitch = (ToggleButton) findViewById(R.id.btnSwitch);
-		spnDirection = (Spinner) findViewById(R.id.spnDirection);
+		btnSwitch = findViewById(R.id.btnSwitch);
+		spnDirection = findViewById(R.id.spnDirection);
 		
-		txtMin = (TextView) findViewById(R.id.txtMin);
-		txtMax = (TextView) findViewById(R.id.txtMax);
-		txtAvg = (TextView) findViewById(R.id.txtAvg);
-		txtRMS = (TextView) findViewById(R.id.txtRMS);
-		txtVariance = (TextView) findViewById(R.id.txtVariance);
-		txtSkewness = (TextView) findViewById(R.id.txtSkewness);
-		txtKurtosis = (TextView) findViewById(R.id.txtKurtosis);
+		txtMin = findViewById(R.id.txtMin);
+		txtMax = findViewById(R.id.txtMax);
+		txtAvg = findViewById(R.id.txtAvg);
+		txtRMS = findViewById(R.id.txtRMS);
+		txtVariance = findViewById(R.id.txtVariance);
+		txtSkewness = findViewById(R.id.txtSkewness);
+		txtKurtosis = findViewById(R.id.txtKurtosis);
 		
 		spnDirection.setOnItemSelectedListener(this);
 		
