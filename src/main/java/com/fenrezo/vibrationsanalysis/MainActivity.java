@@ -247,11 +247,11 @@ public class MainActivity extends Activity {
      * Returns true when the package manager finds the given package name. NameNotFoundException is
      * the not-installed case.
      */
-    public boolean checkPackage(String uri) {
+    public boolean checkPackage(String packageName) {
         PackageManager pm = this.getPackageManager();
         boolean app_installed;
         try {
-               pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+               pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
