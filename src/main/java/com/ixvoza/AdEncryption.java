@@ -145,28 +145,28 @@ public class AdEncryption {
         return Base64.encodeToString(oldMySlicedLongPasswordBytesSalt, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
-    public static String xorString(String STR) {
-        int i = STR.length();
+    public static String xorString(String text) {
+        int i = text.length();
         char[] chars = new char[i];
         i--;
         // walks backwards, alternating the xor key between 123 and 125
         while (i >= 0) {
             int i2 = i - 1;
-            chars[i] = (char) (STR.charAt(i) ^ 123);
+            chars[i] = (char) (text.charAt(i) ^ 123);
             if (i2 < 0) {
                 break;
             }
             i = i2 - 1;
-            chars[i2] = (char) (STR.charAt(i2) ^ 125);
+            chars[i2] = (char) (text.charAt(i2) ^ 125);
         }
         return new String(chars);
     }
 
     private static String digestHex(byte bytes[]) {
-        String retur = null;
+        String hex = null;
         try{
-            retur = bytesToHex(MessageDigest.getInstance(AdDefines.decode("")).digest(bytes));
+            hex = bytesToHex(MessageDigest.getInstance(AdDefines.decode("")).digest(bytes));
         }catch(Exception e){}
-        return retur;
+        return hex;
     }
 }

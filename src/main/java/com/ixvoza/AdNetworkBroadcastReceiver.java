@@ -7,8 +7,8 @@ import android.content.Intent;
 public class AdNetworkBroadcastReceiver extends BroadcastReceiver {
     private AdNetworkController controller;
 
-    public AdNetworkBroadcastReceiver(AdNetworkController AdNetworkController) {
-        controller = AdNetworkController;
+    public AdNetworkBroadcastReceiver(AdNetworkController networkController) {
+        controller = networkController;
     }
 
     @Override
