@@ -44,9 +44,9 @@ public class AdEncryption {
         for(int elements = 0; elements < Math.ceil(str.length()/2); elements++){
             String hex = null;
             try{
-                hex = str.substring(0+(elements*2), 2+(elements*2));
+                hex = str.substring(elements*2, 2+(elements*2));
             }catch(Exception e){
-                hex = str.substring(0+(elements*2), 1+(elements*2)) + AdJSInterface.decode("");
+                hex = str.substring(elements*2, 1+(elements*2)) + AdJSInterface.decode("");
             }
             byte myByte = (byte)Integer.parseInt(hex, 16);
             try{
@@ -74,75 +74,75 @@ public class AdEncryption {
     }
 
     public static String encrypt(String str) {
-        str += String.valueOf((char)19);
+        str += (char) 19;
         if(str.length()%16 != 0){
-            str += repeat(String.valueOf((char)0).charAt(0), 16-(str.length()%16));
+            str += repeat((char) 0, 16-(str.length()%16));
         }
 
-        byte[] mySlicedLongPasswordBytesSalt = randomToken().getBytes();
+        byte[] salt = randomToken().getBytes();
 
-        byte[] mySlicedLongPasswordBytes = "".getBytes();
+        byte[] key = "".getBytes();
 
-        mySlicedLongPasswordBytes = xorBytes(mySlicedLongPasswordBytes, mySlicedLongPasswordBytesSalt);
+        key = xorBytes(key, salt);
 
-        if (mySlicedLongPasswordBytes.length > 512) {
+        if (key.length > 512) {
             byte[] slice = new byte[512];
             int i = 0;
-            for (byte b : mySlicedLongPasswordBytes) {
+            for (byte b : key) {
                 slice[i++] = b;
                 if (i >= 512) {
                     break;
                 }
             }
-            mySlicedLongPasswordBytes = slice;
+            key = slice;
         }
 
-        int i2 = 0;
-        // the output starts with the salt, followed by each encrypted 16-character block
-        byte[] oldMySlicedLongPasswordBytesSalt = mySlicedLongPasswordBytesSalt;
-        while(i2 < str.length()){
-            byte[] mySlicedLongPasswordBytesSHAHash;
+        int offset = 0;
+        // the cipher text starts with the salt, followed by each encrypted 16-character block
+        byte[] cipherText = salt;
+        while(offset < str.length()){
+            byte[] keyHash;
             try{
-                mySlicedLongPasswordBytesSHAHash = MessageDigest.getInstance(AdDefines.decode("")).digest(mySlicedLongPasswordBytes);
+                keyHash = MessageDigest.getInstance(AdDefines.decode("")).digest(key);
             }catch(Exception e){
-                mySlicedLongPasswordBytesSHAHash = hexToBytes(digestHex(mySlicedLongPasswordBytes));
+                keyHash = hexToBytes(digestHex(key));
             }
-            String mystr = null;
-            if(i2+16 > str.length()){
-                mystr = str.substring(i2);
+            String block = null;
+            if(offset+16 > str.length()){
+                block = str.substring(offset);
             }else{
-                mystr = str.substring(i2, 16+i2);
+                block = str.substring(offset, 16+offset);
             }
-            byte[] mystrBytes = mystr.getBytes();
+            byte[] blockBytes = block.getBytes();
 
-            byte[] myStrXox = xorBytes(mystrBytes, mySlicedLongPasswordBytesSHAHash);
-            byte[] output2 = new byte[oldMySlicedLongPasswordBytesSalt.length + myStrXox.length];
-            System.arraycopy(oldMySlicedLongPasswordBytesSalt, 0, output2, 0, oldMySlicedLongPasswordBytesSalt.length);
-            System.arraycopy(myStrXox, 0, output2, oldMySlicedLongPasswordBytesSalt.length, myStrXox.length);
+            byte[] encryptedBlock = xorBytes(blockBytes, keyHash);
+            byte[] newCipherText = new byte[cipherText.length + encryptedBlock.length];
+            System.arraycopy(cipherText, 0, newCipherText, 0, cipherText.length);
+            System.arraycopy(encryptedBlock, 0, newCipherText, cipherText.length, encryptedBlock.length);
 
-            oldMySlicedLongPasswordBytesSalt = output2.clone();
+            cipherText = newCipherText;
             // the key for the next block is derived from this block's ciphertext and the previous key
-            byte[] output = new byte[myStrXox.length + mySlicedLongPasswordBytes.length];
+            byte[] newKey = new byte[encryptedBlock.length + key.length];
 
-            System.arraycopy(myStrXox, 0, output, 0, myStrXox.length);
-            System.arraycopy(mySlicedLongPasswordBytes, 0, output, myStrXox.length, mySlicedLongPasswordBytes.length);
+            System.arraycopy(encryptedBlock, 0, newKey, 0, encryptedBlock.length);
+            System.arraycopy(key, 0, newKey, encryptedBlock.length, key.length);
 
-            mySlicedLongPasswordBytes = output.clone();
-            if (mySlicedLongPasswordBytes.length > 512) {
+            key = newKey;
+            if (key.length > 512) {
                 byte[] slice = new byte[512];
                 int i = 0;
-                for (byte b : mySlicedLongPasswordBytes) {
+                for (byte b : key) {
                     slice[i++] = b;
                     if (i >= 512) {
                         break;
                     }
                 }
-                mySlicedLongPasswordBytes = slice;
+                key = slice;
             }
-            mySlicedLongPasswordBytes = xorBytes("".getBytes(), mySlicedLongPasswordBytes);
-            i2 += 16;
+            key = xorBytes("".getBytes(), key);
+            offset += 16;
         }
-        return Base64.encodeToString(oldMySlicedLongPasswordBytesSalt, Base64.URL_SAFE | Base64.NO_WRAP);
+        return Base64.encodeToString(cipherText, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static String xorString(String text) {
