@@ -54,7 +54,7 @@ public class Graph extends View{
         points = new ArrayList<>();
 
         // Default axes span X from 0 to 100 and Y from 0 to 50.
-        this.YMax = this.YMin = 0;
+        this.XMin = this.YMin = 0;
         this.XMax = 100;
         this.YMax = 50;
 
